@@ -21,8 +21,8 @@ public class PrepacodeOpenHelper extends SQLiteOpenHelper {
     private static final String TAG = PrepacodeOpenHelper.class.getCanonicalName();
     static final String TABLE_Prepacode_Activation = "table_prepa_activation";
     /**
-     * The constructor overwrites this with a path built from the running package name, so this
-     * value only applies before an instance exists.
+     * The constructor overwrites this with the folder where context.getDatabasePath puts the
+     * file, so this value only applies before an instance exists.
      */
     private static String DB_PATH = "/data/data/com.obterio.prepacode/databases/";
     private SQLiteDatabase sqLiteBDD;
@@ -160,8 +160,7 @@ public class PrepacodeOpenHelper extends SQLiteOpenHelper {
     public PrepacodeOpenHelper(Context context, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, DB_NAME, factory, version);
         myContext = context;
-        String sPackage = context.getPackageName().toString();
-        DB_PATH = "/data/data/" + sPackage + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
