@@ -55,6 +55,12 @@ public final class Appareil {
         return app;
     }
 
+    /** the start as the launcher runs it: media folders, first-run seeding */
+    public static void demarrer() throws Exception {
+        preparer();
+        lancer(com.obterio.prepacode22.activity.PrepacodeSplashActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
     public static void reseau(boolean connecte) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

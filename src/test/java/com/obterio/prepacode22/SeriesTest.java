@@ -1,0 +1,133 @@
+package com.obterio.prepacode22;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obterio.prepacode22.activity.PrepacodeChoixTypeSeriesActivity;
+import com.obterio.prepacode22.activity.PrepacodeListeSeriesActivity;
+import com.obterio.prepacode22.activity.PrepacodeNettoyageMediasActivity;
+import com.obterio.prepacode22.activity.PrepacodeTelechargerActivity;
+import com.obterio.prepacode22.bdd.Question;
+import com.obterio.prepacode22.bdd.SqliteBDD;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Choose a series type, list the series, download exam series 1 from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+
+    static final String MEDIAS = "/Android/data/com.obterio.prepacode22/unzipped/";
+
+    @Before
+    public void setUp() throws Exception {
+        Appareil.demarrer();
+    }
+
+    static Intent liste(int typeTest) {
+        return new Intent().putExtra("ID_TYPE_TEST", typeTest);
+    }
+
+    /** opens the exam list, downloads series 1 through the download screen, returns to the list */
+    static PrepacodeListeSeriesActivity telechargerSerie1() throws Exception {
+        PrepacodeListeSeriesActivity liste = Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2));
+        PrepacodeTelechargerActivity dl = ouvrirTelechargement(liste);
+        Appareil.cliquer(dl.findViewById(R.id.btn_RAE_Ok));
+        Appareil.attendre(dl::isFinishing);
+        return Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2));
+    }
+
+    static PrepacodeTelechargerActivity ouvrirTelechargement(PrepacodeListeSeriesActivity liste) throws Exception {
+        LinearLayout lignes = liste.findViewById(R.id.ly_serie);
+        Appareil.cliquer(lignes.getChildAt(0));
+        PrepacodeTelechargerActivity dl = Appareil.suivante(liste, PrepacodeTelechargerActivity.class);
+        Appareil.attendre(() -> dl.findViewById(R.id.btn_RAE_Ok).getVisibility() == View.VISIBLE);
+        return dl;
+    }
+
+    @Test
+    public void choiceScreenOpensEachListAndTheCleanup() {
+        PrepacodeChoixTypeSeriesActivity choix = Appareil.lancer(PrepacodeChoixTypeSeriesActivity.class, new Intent());
+        int[][] boutons = {{R.id.btn_tcs_serie_thematique, 1}, {R.id.btn_tcs_serie_examen, 2}, {R.id.btn_tcs_erreur, 4}};
+        for (int[] b : boutons) {
+            Appareil.cliquer(choix.findViewById(b[0]));
+            Intent intent = shadowOf(choix).getNextStartedActivity();
+            assertEquals(PrepacodeListeSeriesActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(b[1], intent.getIntExtra("ID_TYPE_TEST", 0));
+        }
+        Appareil.cliquer(choix.findViewById(R.id.btn_tcs_nettoyage));
+        Appareil.suivante(choix, PrepacodeNettoyageMediasActivity.class);
+    }
+
+    @Test
+    public void downloadsExamSeries1AndListShowsItActive() throws Exception {
+        PrepacodeListeSeriesActivity liste = Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2));
+        LinearLayout lignes = liste.findViewById(R.id.ly_serie);
+        assertEquals("Série N°1", ((TextView) lignes.getChildAt(0).findViewById(R.id.txt_srs_nom_serietd)).getText());
+
+        PrepacodeTelechargerActivity dl = ouvrirTelechargement(liste);
+        assertEquals("Télécharger la série : Série N°1",
+                ((TextView) dl.findViewById(R.id.txt_titre_telecharger)).getText().toString());
+        assertTrue(((TextView) dl.findViewById(R.id.txt_taille)).getText().toString().endsWith("Ko"));
+        Appareil.cliquer(dl.findViewById(R.id.btn_RAE_Ok));
+        Appareil.attendre(dl::isFinishing);
+
+        File medias = new File(Environment.getExternalStorageDirectory(), MEDIAS);
+        assertTrue(new File(medias, ".visuels/0101_1.jpg").exists());
+        assertTrue(new File(medias, "sons/Q0140.wav").exists());
+        assertFalse(new File(medias, "serie1.zip").exists());
+        List<Question> questions = SqliteBDD.getSingleton(RuntimeEnvironment.getApplication())
+                .getListeQuestionFromIdSerieExam("1");
+        assertEquals(40, questions.size());
+        assertEquals(1, questions.get(0).getFromFree());
+
+        liste = Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2));
+        View ligne = ((LinearLayout) liste.findViewById(R.id.ly_serie)).getChildAt(0);
+        assertEquals("Série N°1", ((TextView) ligne.findViewById(R.id.txt_srs_nom_serie)).getText());
+        assertEquals("40", ((TextView) ligne.findViewById(R.id.txt_sub_row_serie_nbGris)).getText());
+    }
+
+    @Test
+    public void zipWithWrongMd5IsDeletedAndReported() throws Exception {
+        PrepacodeTelechargerActivity dl = ouvrirTelechargement(
+                Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2)));
+        Field json = PrepacodeTelechargerActivity.class.getDeclaredField("jSonQuestion");
+        json.setAccessible(true);
+        ((JSONObject) json.get(dl)).put("md5", "00000000000000000000000000000000");
+        Appareil.cliquer(dl.findViewById(R.id.btn_RAE_Ok));
+        Appareil.attendre(() -> Appareil.dialogue() != null && Appareil.dialogue().isShowing()
+                && dl.getString(R.string.probleme_telechargement_serie).equals(Appareil.messageDialogue()));
+
+        assertFalse(new File(Environment.getExternalStorageDirectory(), MEDIAS + "serie1.zip").exists());
+        assertTrue(SqliteBDD.getSingleton(dl).getListeQuestionFromIdSerieExam("1").isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkTheListAsksForInternet() {
+        Appareil.reseau(false);
+        PrepacodeListeSeriesActivity liste = Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(1));
+        View ligne = ((LinearLayout) liste.findViewById(R.id.ly_serie)).getChildAt(0);
+        assertEquals("Circulation routière", ((TextView) ligne.findViewById(R.id.txt_srs_nom_serietd)).getText());
+        Appareil.cliquer(ligne);
+        assertEquals(liste.getString(R.string.msg_internet_necessaire), Appareil.messageDialogue());
+        assertNull(shadowOf((Activity) liste).getNextStartedActivity());
+    }
+}
