@@ -94,30 +94,37 @@ public class SerieTest {
     public void gridColoursEachQuestionAndOpensItsAnswer() throws Exception {
         SeriesTest.telechargerSerie1();
         SqliteBDD bdd = SqliteBDD.getSingleton(RuntimeEnvironment.getApplication());
-        Question q1 = bdd.getListeQuestionFromIdSerieExam("1").get(0);   // right answer B
-        q1.setReponse_user_exam("B");
-        bdd.updateQuestion(q1);
-        Question q2 = bdd.getListeQuestionFromIdSerieExam("1").get(1);   // right answer C
-        q2.setReponse_user_exam("A");
-        bdd.updateQuestion(q2);
+        String[] reponses = {"B", "C", "A"};                             // right, right, wrong (AB)
+        for (int i = 0; i < reponses.length; i++) {
+            Question q = bdd.getListeQuestionFromIdSerieExam("1").get(i);
+            q.setReponse_user_exam(reponses[i]);
+            bdd.updateQuestion(q);
+        }
 
         PrepacodeGrilleCorrectionActivity g = Appareil.lancer(PrepacodeGrilleCorrectionActivity.class,
                 new Intent().putExtra("ID_TYPE_TEST", 2).putExtra("ID_TEST", 1));
-        assertEquals("1/40", ((Button) g.findViewById(R.id.buttonNote)).getText().toString());
-        LinearLayout ligne1 = (LinearLayout) ((LinearLayout) g.findViewById(R.id.ly_for_ligne)).getChildAt(0);
+        assertEquals("2/40", ((Button) g.findViewById(R.id.buttonNote)).getText().toString());
         assertEquals(5, ((LinearLayout) g.findViewById(R.id.ly_for_ligne)).getChildCount());
-        Button b1 = (Button) ligne1.getChildAt(0);
-        assertEquals("01", b1.getText().toString());
-        assertEquals(g.getColor(R.color.Gray), ((ColorDrawable) ligne1.getChildAt(2).getBackground()).getColor());
+        LinearLayout ligne1 = (LinearLayout) ((LinearLayout) g.findViewById(R.id.ly_for_ligne)).getChildAt(0);
+        assertEquals(R.drawable.bt_commande_fond_rouge_37x37, shadowOf(ligne1.getChildAt(2).getBackground()).getCreatedFromResId());
+        assertEquals(g.getColor(R.color.Gray), ((ColorDrawable) ligne1.getChildAt(3).getBackground()).getColor());
+        Button b2 = (Button) ligne1.getChildAt(1);
+        assertEquals("02", b2.getText().toString());
 
-        Appareil.cliquer(b1);
+        Appareil.cliquer(b2);
         Intent reponse = shadowOf(g).getNextStartedActivity();
         assertEquals(1, reponse.getIntExtra("ID_MODE_QR", 0));
-        assertEquals(0, reponse.getIntExtra("ID_QUESTION", -1));
+        assertEquals(1, reponse.getIntExtra("ID_QUESTION", -1));
         assertTrue(g.isFinishing());
         PrepacodeSerieActivity vue = Appareil.lancer(PrepacodeSerieActivity.class, reponse);
+        assertEquals(vue.getColor(R.color.Green), fond(vue.getWindow().getDecorView(), R.id.txt_reponse_C_one));
+        assertEquals(View.VISIBLE, vue.findViewById(R.id.btn_img_result_C_one).getVisibility());
+
+        // previous reaches the first question
+        assertEquals(View.VISIBLE, vue.findViewById(R.id.img_backQR).getVisibility());
+        Appareil.cliquer(vue.findViewById(R.id.img_backQR));
+        assertEquals("01", ((Button) vue.findViewById(R.id.btn_numQuestion)).getText().toString());
         assertEquals(vue.getColor(R.color.Green), fond(vue.getWindow().getDecorView(), R.id.txt_reponse_B_one));
-        assertEquals(View.VISIBLE, vue.findViewById(R.id.btn_img_result_B_one).getVisibility());
     }
 
     @Test

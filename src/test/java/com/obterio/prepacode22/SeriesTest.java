@@ -83,6 +83,11 @@ public class SeriesTest {
         LinearLayout lignes = liste.findViewById(R.id.ly_serie);
         assertEquals("Série N°1", ((TextView) lignes.getChildAt(0).findViewById(R.id.txt_srs_nom_serietd)).getText());
 
+        PrepacodeTelechargerActivity annule = ouvrirTelechargement(liste);
+        Appareil.cliquer(annule.findViewById(R.id.btn_RAE_Annuler));
+        assertTrue(annule.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(annule).getResultCode());
+
         PrepacodeTelechargerActivity dl = ouvrirTelechargement(liste);
         assertEquals("Télécharger la série : Série N°1",
                 ((TextView) dl.findViewById(R.id.txt_titre_telecharger)).getText().toString());

@@ -237,7 +237,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	public void gestionEvenement() 
 	{
 		btn_retour.setOnClickListener(oclFermerActivity);
-		btn_carte_prepa_annuler.setOnClickListener(oclFermerActivity);
+		btn_carte_prepa_annuler.setOnClickListener(action_annuler_telecharger);
 		btn_carte_prepa_ok.setOnClickListener(action_telecharger);
 	}
 

@@ -416,10 +416,10 @@ public class Serie {
 	 * Tells whether a preceding question has all its medias
 	 */
 	public boolean hasQuestionWithMediaBefore(Context ctx) {
-		// Looks at indices from indexQuestion - 1 down to 1. Index 0 is not examined. Each
-		// candidate is checked with a new MediasQuestion.
+		// Looks at indices from indexQuestion - 1 down to 0. Each candidate is checked with a new
+		// MediasQuestion.
 		if (this.indexQuestion > 0) {
-			for (int i = this.indexQuestion - 1; i > 0; i--) {
+			for (int i = this.indexQuestion - 1; i >= 0; i--) {
 				MediasQuestion mq = new MediasQuestion(ctx, listReponseToNav.get(i));
 				if (mq.hasAllMedias()) {
 					return true;
@@ -457,10 +457,10 @@ public class Serie {
 	 * @return the previous question valid index
 	 */
 	public int decrementeIndexQuestionWithMedia(Context ctx) {
-		// Moves indexQuestion to the nearest earlier question from indexQuestion - 1 down to 1
+		// Moves indexQuestion to the nearest earlier question from indexQuestion - 1 down to 0
 		// that has all its medias. If none is found the index is left unchanged.
 		if (this.indexQuestion > 0) {
-			for (int i = this.indexQuestion - 1; i > 0; i--) {
+			for (int i = this.indexQuestion - 1; i >= 0; i--) {
 				MediasQuestion mq = new MediasQuestion(ctx, listReponseToNav.get(i));
 				if (mq.hasAllMedias()) {
 					this.indexQuestion = i;
