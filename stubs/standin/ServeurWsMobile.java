@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +43,7 @@ public class ServeurWsMobile {
     private static final String CLE_GRATUITE = "YOUR_HEX_KEY";
 
     /** la banque : series d'examen par numero, themes par id (lettre du theme) */
-    private static final int[] SERIES_EXAMEN = {1};
+    private static final Set<Integer> SERIES_EXAMEN = Set.of(1);
     private static final Map<Integer, String> THEMES = Map.of(70, "C");
     private static final String[] LETTRES_EXAMEN = {"C", "D", "R", "U"};
     private static final String[] BONNES_REPONSES = {"A", "B", "C", "AB", "D", "BC"};
@@ -124,7 +125,7 @@ public class ServeurWsMobile {
     private static String getSerie(Map<String, String> params, int port) throws IOException {
         int valeur = Integer.parseInt(params.getOrDefault("value", "0"));
         boolean theme = "id".equals(params.get("data_type"));
-        boolean connue = theme ? THEMES.containsKey(valeur) : contient(SERIES_EXAMEN, valeur);
+        boolean connue = theme ? THEMES.containsKey(valeur) : SERIES_EXAMEN.contains(valeur);
         if (!connue) {
             return "{\"erreur\":" + texte("série inconnue : " + valeur) + "}";
         }
@@ -245,11 +246,6 @@ public class ServeurWsMobile {
         zip.putNextEntry(new ZipEntry(nom));
         zip.write(contenu);
         zip.closeEntry();
-    }
-
-    private static boolean contient(int[] valeurs, int valeur) {
-        for (int v : valeurs) if (v == valeur) return true;
-        return false;
     }
 
     private static String md5(byte[] contenu) {

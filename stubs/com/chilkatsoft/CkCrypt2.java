@@ -20,7 +20,6 @@ public class CkCrypt2 {
     private int longueurCle = 128;
     private String encodage = "hex";
     private String cleHex = "";
-    private String ivHex = "";
     private String derniereErreur = "";
 
     public boolean UnlockComponent(String code) {
@@ -44,8 +43,8 @@ public class CkCrypt2 {
         cleHex = cle;
     }
 
+    /** arc4 takes no IV: nothing to keep */
     public void SetEncodedIV(String iv, String encoding) {
-        ivHex = iv;
     }
 
     public String version() {
