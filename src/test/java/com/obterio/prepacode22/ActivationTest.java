@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
@@ -14,8 +15,12 @@ import android.widget.EditText;
 import com.obterio.prepacode22.activity.PrepacodeActiverCompteActivity;
 import com.obterio.prepacode22.activity.PrepacodeCartePrepaCodeWebActivity;
 import com.obterio.prepacode22.activity.PrepacodeCartePrepaMobileActivity;
+import com.obterio.prepacode22.activity.PrepacodeCartePrepaXActivity;
 import com.obterio.prepacode22.activity.PrepacodeParametreActivity;
 import com.obterio.prepacode22.bdd.SqliteBDD;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServeurWsMobile;
 
 /** Account activation against the licence server stand-in (it refuses), and the settings reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,32 @@ public class ActivationTest {
         assertEquals(web.getString(R.string.msg_verif_info_prepacode, "jean.dupont", "secret1"), Appareil.messageDialogue());
         Appareil.repondre(DialogInterface.BUTTON_NEGATIVE);              // "Oui": sends activerMobile
         attendreRefus(web, "Identifiant jean.dupont refusé");
+        assertEquals(1, bdd.getActivated());
+    }
+
+    @Test
+    public void withTheServerOutOfReachBothFormsCloseTheirProgressAndSaySo() throws Exception {
+        Field champ = ServeurWsMobile.class.getDeclaredField("serveur");   // the next setUp starts it again
+        champ.setAccessible(true);
+        ((HttpServer) champ.get(null)).stop(0);
+        champ.set(null, null);
+
+        PrepacodeCartePrepaMobileActivity carte = Appareil.lancer(PrepacodeCartePrepaMobileActivity.class, new Intent());
+        carte.new ActivationPrepamobileAsyncTask().execute();
+        PrepacodeCartePrepaCodeWebActivity web = Appareil.lancer(PrepacodeCartePrepaCodeWebActivity.class, new Intent());
+        web.new ActivationPrepamoCodeWebAsyncTask().execute();
+        for (Activity a : new Activity[] {carte, web}) {
+            Field progression = PrepacodeCartePrepaXActivity.class.getDeclaredField("mProgressDialog");
+            progression.setAccessible(true);
+            Appareil.attendre(() -> {
+                try {
+                    return !((Dialog) progression.get(a)).isShowing();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        assertEquals("Réponse du serveur invalide, veuillez réessayer.", Appareil.messageDialogue());
         assertEquals(1, bdd.getActivated());
     }
 

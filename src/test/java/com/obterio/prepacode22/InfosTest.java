@@ -23,7 +23,10 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Regulatory info menu from assets/datas.xml, its bonus pages, the legal notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +101,11 @@ public class InfosTest {
         Appareil.cliquer(bonus.findViewById(R.id.img_sub_row_retour_play));    // pause
         assertFalse(((MediaPlayer) champ(bonus, "mPlayerSonBonus")).isPlaying());
         Appareil.cliquer(bonus.findViewById(R.id.img_sub_row_retour_play));    // play again
-        assertTrue(((MediaPlayer) champ(bonus, "mPlayerSonBonus")).isPlaying());
+        MediaPlayer lecteur = (MediaPlayer) champ(bonus, "mPlayerSonBonus");
+        assertTrue(lecteur.isPlaying());
         Appareil.cliquer(bonus.findViewById(R.id.img_sub_row_retour_stop));
         assertNull(champ(bonus, "mPlayerSonBonus"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lecteur).getState());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/02/02/index.html");
         assertEquals("file:///android_asset/02/02/index.html", shadowOf(web).getLastLoadedUrl());
@@ -112,6 +117,11 @@ public class InfosTest {
         assertTrue(bonus.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bonus).getResultCode());
         assertEquals(2, shadowOf(bonus).getResultIntent().getIntExtra("nivo", 0));
+
+        ActivityController<PrepacodeBonusActivity> tourne = Robolectric.buildActivity(PrepacodeBonusActivity.class, intent).setup();
+        lecteur = (MediaPlayer) champ(tourne.get(), "mPlayerSonBonus");
+        tourne.pause().stop().destroy();                                      // as a rotation does
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lecteur).getState());
     }
 
     @Test

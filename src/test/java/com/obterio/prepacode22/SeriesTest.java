@@ -20,9 +20,15 @@ import com.obterio.prepacode22.activity.PrepacodeTelechargerActivity;
 import com.obterio.prepacode22.bdd.Question;
 import com.obterio.prepacode22.bdd.SqliteBDD;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.ServeurWsMobile;
 
 /** Choose a series type, list the series, download exam series 1 from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,16 @@ public class SeriesTest {
         PrepacodeTelechargerActivity dl = Appareil.suivante(liste, PrepacodeTelechargerActivity.class);
         Appareil.attendre(() -> dl.findViewById(R.id.btn_RAE_Ok).getVisibility() == View.VISIBLE);
         return dl;
+    }
+
+    /** gives the download screen this MD5, starts it and waits for the failure's warning */
+    private static void telechargerEnEchec(PrepacodeTelechargerActivity dl, String md5) throws Exception {
+        Field json = PrepacodeTelechargerActivity.class.getDeclaredField("jSonQuestion");
+        json.setAccessible(true);
+        ((JSONObject) json.get(dl)).put("md5", md5);
+        Appareil.cliquer(dl.findViewById(R.id.btn_RAE_Ok));
+        Appareil.attendre(() -> Appareil.dialogue() != null && Appareil.dialogue().isShowing()
+                && dl.getString(R.string.probleme_telechargement_serie).equals(Appareil.messageDialogue()));
     }
 
     @Test
@@ -114,15 +132,37 @@ public class SeriesTest {
     public void zipWithWrongMd5IsDeletedAndReported() throws Exception {
         PrepacodeTelechargerActivity dl = ouvrirTelechargement(
                 Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2)));
-        Field json = PrepacodeTelechargerActivity.class.getDeclaredField("jSonQuestion");
-        json.setAccessible(true);
-        ((JSONObject) json.get(dl)).put("md5", "00000000000000000000000000000000");
-        Appareil.cliquer(dl.findViewById(R.id.btn_RAE_Ok));
-        Appareil.attendre(() -> Appareil.dialogue() != null && Appareil.dialogue().isShowing()
-                && dl.getString(R.string.probleme_telechargement_serie).equals(Appareil.messageDialogue()));
+        telechargerEnEchec(dl, "00000000000000000000000000000000");
 
         assertFalse(new File(Environment.getExternalStorageDirectory(), MEDIAS + "serie1.zip").exists());
         assertTrue(SqliteBDD.getSingleton(dl).getListeQuestionFromIdSerieExam("1").isEmpty());
+    }
+
+    @Test
+    public void zipBrokenMidwayIsReportedAndTheSeriesStaysToDownload() throws Exception {
+        PrepacodeTelechargerActivity dl = ouvrirTelechargement(
+                Appareil.lancer(PrepacodeListeSeriesActivity.class, liste(2)));
+        Field champ = ServeurWsMobile.class.getDeclaredField("zips");
+        champ.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, byte[]> zips = (Map<String, byte[]>) champ.get(null);
+        byte[] complet = zips.get("/zip/serie1.zip");
+        byte[] coupe = Arrays.copyOf(complet, complet.length / 2);         // the archive ends inside an entry
+        zips.put("/zip/serie1.zip", coupe);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(coupe)) md5.append(String.format("%02x", b));
+        telechargerEnEchec(dl, md5.toString());
+
+        File medias = new File(Environment.getExternalStorageDirectory(), MEDIAS);
+        assertFalse(new File(medias, "serie1.zip").exists());
+        assertTrue(SqliteBDD.getSingleton(dl).getListeQuestionFromIdSerieExam("1").isEmpty());
+        assertEquals(0, SqliteBDD.getSingleton(dl).getSerieWithId("1").getEtat_serie());
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(complet))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {                 // no file kept half-written
+                File f = new File(medias, e.getName().replace("visuels", ".visuels"));
+                if (f.exists()) assertEquals(e.getName(), zip.readAllBytes().length, f.length());
+            }
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.obterio.prepacode22.superactivity.PrepacodeSuperActivity;
 import com.obterio.tools.XmlDatas;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.w3c.dom.Node;
 
@@ -70,6 +71,8 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the player is released too when the screen goes without the back or close button
+		cleanupMediaPlayer();
 		webView.destroy();
 	}
 
@@ -103,17 +106,16 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 					mPlayerSonBonus = null;
 				}
 
-				// This instance is overwritten a few lines below without being released, so each
-				// start creates two players.
-				mPlayerSonBonus = new MediaPlayer();
-
 				try {
 					afd = getAssets().openFd(msSon);
 					mPlayerSonBonus = new MediaPlayer();
 					mPlayerSonBonus.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mPlayerSonBonus.prepare();
 					mPlayerSonBonus.start();
+					bIsPlaying = true;
+					bIsStop = false;
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -175,8 +177,8 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 	}
 
 	/**
-	 * Stopping clears the reference without calling release(), so this player's native resources
-	 * are not freed here. bIsStop makes the next play press start a new player.
+	 * Stopping releases the player and clears the reference. bIsStop makes the next play press
+	 * start a new player.
 	 */
 	protected void interrompreSonBonus() {
 		if (mPlayerSonBonus != null) {
@@ -188,6 +190,7 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 					img_play.invalidate();
 				}
 			} finally {
+				mPlayerSonBonus.release();
 				mPlayerSonBonus = null;
 				bIsStop = true;
 			}
@@ -240,8 +243,9 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 		if (msAdresseIcon != null && msAdresseIcon.contains(".png")) {
 			Drawable dr = null;
 			try {
-				dr = Drawable.createFromStream(Rsrc.getAssets().open(
-						"images/" + msAdresseIcon), msAdresseIcon);
+				InputStream is = Rsrc.getAssets().open("images/" + msAdresseIcon);
+				dr = Drawable.createFromStream(is, msAdresseIcon);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -267,7 +271,7 @@ public class PrepacodeBonusActivity extends PrepacodeSuperActivity {
 
 				Log.d(TAG, "URL: " + url);
 
-				if (url.startsWith("http://")) {
+				if (url.startsWith("http://") || url.startsWith("https://")) {
 					try {
 
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri

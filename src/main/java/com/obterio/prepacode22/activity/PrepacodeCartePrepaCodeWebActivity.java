@@ -244,6 +244,8 @@ public class PrepacodeCartePrepaCodeWebActivity extends PrepacodeCartePrepaXActi
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				dismissDialog(1);
+				afficherMessageErreurRetour(MSG_REPONSE_SERVEUR_INVALIDE);
 			}
 		}
 	}

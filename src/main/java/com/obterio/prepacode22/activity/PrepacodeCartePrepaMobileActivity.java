@@ -343,6 +343,8 @@ public class PrepacodeCartePrepaMobileActivity extends PrepacodeCartePrepaXActiv
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				dismissDialog(1);
+				afficherMessageErreurRetour(MSG_REPONSE_SERVEUR_INVALIDE);
 			}
 		}
 	}

@@ -20,6 +20,9 @@ import org.json.JSONObject;
  */
 public abstract class PrepacodeCartePrepaXActivity extends PrepacodeSuperActivity implements PrepacodeMesEcrans {
 
+	/** reponse du serveur illisible ou sans un champ attendu (serveur injoignable compris) */
+	protected static final String MSG_REPONSE_SERVEUR_INVALIDE = "Réponse du serveur invalide, veuillez réessayer.";
+
 	protected Button btn_carte_prepa_annuler = null;
 	protected Button btn_carte_prepa_ok = null;
 	protected JSONObject jSonQuestion = null;

@@ -160,6 +160,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 			btn_categ.setOnClickListener(loc);
 
 			// Bouton : image associée
+			icon = null;
 			try {
 				Log.d(TAG, "Try to Add : " + "images/bonus_" + theme.getFolder().toString() + ".png");
 				// The icon is loaded from assets/images/bonus_<folder>.png. For example, folder
@@ -168,6 +169,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 
 				if (is != null) {
 					icon = Drawable.createFromStream(is, theme.getFolder().toString() + ".png");
+					is.close();
 					// The bounds must be set, because setCompoundDrawables draws nothing without
 					// them. Here the icon is 50 by 50 pixels.
 					icon.setBounds(new Rect(0, 0, 50, 50));
@@ -213,7 +215,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 	/**
 	 * Shows level 1 for the theme at this position in listThemeBonus. If the theme has bonuses,
 	 * they are listed and iNivo becomes 1. If it has none, the theme is opened directly in
-	 * PrepacodeBonusActivity and iNivo is left unchanged.
+	 * PrepacodeBonusActivity and the theme list stays at level 0.
 	 */
 	private void afficherNivo1FromIndex(int index){
             if (listThemeBonus.get(index).getList() != null && listThemeBonus.get(index).getList().size() > 0 ) {               // affichage du sous titre avec possibilité d'avoir un aller retour à cette page
@@ -224,6 +226,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
                             InputStream is = Rsrc.getAssets().open("images/bonus_" + listThemeBonus.get(index).getFolder().toString() + ".png");
                             if (is != null) {
                                     icon = Drawable.createFromStream(is, listThemeBonus.get(index).getFolder().toString() + ".png");
+                                    is.close();
 
                                     if(icon != null) {
                                             img_detail = (ImageView) findViewById(R.id.img_sub_row_retour_detail);
@@ -289,6 +292,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
                                     + listThemeBonus.get(index).getFolder().toString()
                                     + ".png");
                     startActivity(intentBonus);
+                    iNivo = 0;
             }
 	}
 
@@ -430,6 +434,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 
 			InputStream inputStream = Rsrc.getAssets().open("datas.xml");
 			Document doc = db.parse(inputStream);
+			inputStream.close();
 			doc.getDocumentElement().normalize();
 			NodeList nodeListRoot = doc
 					.getElementsByTagName(NOM_TAG_BONUS_THEME);

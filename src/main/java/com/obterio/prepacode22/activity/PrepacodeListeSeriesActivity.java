@@ -613,9 +613,9 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 						}
 					}
 					// The lists are reloaded before redrawing so the new rows and their index tags
-					// match. Here the state update runs after the load, unlike in onResume.
-					loadData();
+					// match. As in onResume, the states are updated before the lists are read.
 					refreshSeries();
+					loadData();
 					initData();
 
 				} else Log.v(TAG, "Séries à jour");

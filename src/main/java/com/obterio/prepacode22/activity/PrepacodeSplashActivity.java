@@ -82,8 +82,8 @@ public class PrepacodeSplashActivity extends PrepacodeSuperActivity {
 				// appel au splasher
 				Message msg = new Message();
 				msg.what = STOPSPLASH;
-				// The main screen opens after one second; if storage is missing nothing is posted
-				// and the user can only quit via the dialog.
+				// The main screen opens after one second, unless the splash is left before; if
+				// storage is missing nothing is posted and the user can only quit via the dialog.
 				splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 			}
 		}catch (Exception e) {
@@ -121,6 +121,8 @@ public class PrepacodeSplashActivity extends PrepacodeSuperActivity {
 
 	@Override
 	public void onDestroy() {
+		// left before the second is over (back): the main screen is not opened
+		splashHandler.removeMessages(STOPSPLASH);
 		super.onDestroy();
 	}
 	

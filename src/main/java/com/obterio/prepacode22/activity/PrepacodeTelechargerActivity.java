@@ -289,9 +289,9 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	 * 2.7 - intégrer les objets JSONArray reçu en synchro fichier visuels et son
 	 * 
 	 * @param result	: objet JSON de la série à intégrer en base de donnée de l'application 
-	 * 
+	 * @return true quand toutes les questions ont été intégrées
 	 */
-	private void integrationObjetJsonSerie(JSONObject result)
+	private boolean integrationObjetJsonSerie(JSONObject result)
 	{
 		// Locks the activity while the questions are inserted, so two imports on this instance
 		// cannot interleave.
@@ -323,8 +323,8 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				 
 				//récuperer le tableau des datas
 				jsonArrayQuestion = result.getJSONArray(PrepacodeTelechargerActivity.TAG_DATAS);
-				// A JSONException on any question stops the loop. Questions already inserted stay
-				// in the database.
+				// A JSONException on any question stops the loop and the import returns false.
+				// Questions already inserted stay in the database.
 				for (int i = 0; i < jsonArrayQuestion.length(); i++)
 				{
 					/*
@@ -399,9 +399,11 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 					sqliBdd.insertOrSquizzQuestion(questionToInsert);
 					
 				}
+				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 	}
 	
@@ -431,6 +433,17 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		return bEspaceSuffisant;
 	}
 	
+	/** ferme un flux ; une erreur de fermeture est seulement journalisée */
+	private static void fermer(java.io.Closeable flux) {
+		if (flux != null) {
+			try {
+				flux.close();
+			} catch (IOException e) {
+				Log.w(TAG, e);
+			}
+		}
+	}
+
 	/**
 	 * 2.9 - Récupèrer la taille disponible sur la carte SD
 	 * 
@@ -715,6 +728,8 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -732,8 +747,8 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				int lenghtOfFile = conexion.getContentLength();
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(sAdresseZipFile);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(sAdresseZipFile);
 
 				byte data[] = new byte[1024];
 
@@ -763,6 +778,10 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				e.printStackTrace();
 				bDnloadOK = false;
 
+			} finally {
+				// les flux sont aussi fermés quand le téléchargement échoue
+				fermer(output);
+				fermer(input);
 			}
 						  
 			return null;
@@ -838,6 +857,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	 */
 	class UnzipFileAsync extends AsyncTask<String, String, String> {
 		private String sNomFichier = "";
+		private boolean bUnzipOK = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -854,10 +874,12 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 			_dirChecker(".visuels");
 			_dirChecker("sons");
 			Log.d("UnzipFileAsync", "UnzipFileAsync / doInBackground sAdresseZipFile = " + sAdresseZipFile);
+			ZipInputStream zipInptuStream = null;
+			FileOutputStream fileOutPutStream = null;
 			
 			try {				
 				FileInputStream fileInputstream = new FileInputStream(sAdresseZipFile);
-				ZipInputStream zipInptuStream = new ZipInputStream(
+				zipInptuStream = new ZipInputStream(
 						fileInputstream);
 				ZipEntry zipEntry = null;
 				
@@ -892,7 +914,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 						// An existing file is never overwritten. A file already on disk from an
 						// earlier series is kept as it is, and its entry data is left unread.
 						if (!file.exists()){
-							FileOutputStream fileOutPutStream = new FileOutputStream(
+							fileOutPutStream = new FileOutputStream(
 									sNomFichier);
 							byte[] buffer = new byte[4096];
 							int nbOctets = zipInptuStream.read(buffer);
@@ -904,6 +926,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 							// getNextEntry then moves on to the next entry.
 							zipInptuStream.closeEntry();
 							fileOutPutStream.close();
+							fileOutPutStream = null;
 						}else
 							Log.d("UnzipFileAsync", " image existante : on squizz");
 
@@ -917,10 +940,18 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				}
 
 				zipInptuStream.close();
+				bUnzipOK = true;
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
+			} finally {
+				// A file left half-written is deleted, or the next download would keep it as it is.
+				if (fileOutPutStream != null) {
+					fermer(fileOutPutStream);
+					new File(sNomFichier).delete();
+				}
+				fermer(zipInptuStream);
 			}
 		
 			return null;
@@ -935,17 +966,19 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		@Override
 		protected void onPostExecute(String unused) 
 		{
+			boolean bImportOK = false;
 			try {
 				Log.d(TAG, "UnzipFileAsync : PostExecute");
 				
 				//Intégrer les données reçu du JSON Serie en base de données interne de l'application
-				integrationObjetJsonSerie(jSonQuestion);
+				// (seulement quand tous les médias ont été extraits)
+				bImportOK = bUnzipOK && integrationObjetJsonSerie(jSonQuestion);
 				
 				
-				if (iIdTypeTest == Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM))
+				if (bImportOK && iIdTypeTest == Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM))
 					sqliBdd.updateSerieEXAM_Full();
 				
-				if (iIdTypeTest == Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME))
+				if (bImportOK && iIdTypeTest == Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME))
 					sqliBdd.updateSerieTHEME_full();
 
 				File file = new File(sAdresseZipFile);
@@ -957,8 +990,17 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				Log.e(TAG, e.getMessage());
 			} finally {
 				dismissDialog(DIALOG_UNZIP_PROGRESS);
-				// The activity is closed whether or not the import succeeded.
-				fermerActivity();
+				// The activity closes after a full import. Otherwise the user is warned, as for a
+				// bad download, and the OK button quits.
+				if (bImportOK)
+					fermerActivity();
+				else {
+					AlertDialog.Builder alertUnzipBad = new AlertDialog.Builder(PrepacodeTelechargerActivity.this);
+					alertUnzipBad.setMessage(R.string.probleme_telechargement_serie);
+					alertUnzipBad.setNeutralButton(R.string.btn_OK, oclQuitter);
+					alertUnzipBad.setCancelable(false);
+					alertUnzipBad.show();
+				}
 			}
 		}
 
