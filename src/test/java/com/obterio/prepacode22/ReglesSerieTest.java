@@ -45,6 +45,7 @@ public class ReglesSerieTest {
         Serie serie = bdd.getSerieWithId("1");
         assertEquals(2, serie.getEtat_serie());                         // 40 to do: active
         assertEquals(40, serie.getNb_TODO());
+        assertEquals(40, bdd.getListeQuestionTODOFromIdSerieExam("1").size());
 
         for (Question q : bdd.getListeQuestionFromIdSerieExam("1")) {
             q.setReponse_user_exam(q.getNumero_question_int() <= 30 ? "A" : "B");
@@ -55,6 +56,10 @@ public class ReglesSerieTest {
         assertEquals(3, serie.getEtat_serie());                         // all answered: finished
         assertEquals(30, serie.getNb_OK());
         assertEquals(10, serie.getNb_KO());
+
+        int id = bdd.getListeQuestionFromIdSerieExam("1").get(0).getId();
+        assertEquals(1, bdd.removeQuestionWithID(id));
+        assertEquals(39, bdd.getListeQuestionFromIdSerieExam("1").size());
     }
 
     @Test
@@ -104,6 +109,11 @@ public class ReglesSerieTest {
         assertTrue(helper.isbClignotementfinalContinue());
         assertEquals("/lisible/3C.jpg", helper.getsNomClignotant());
         assertEquals(2500, (int) helper.getListTimingWait().get(1));
+
+        helper = helper("", "");                                         // a question without image, after one with
+        helper.initTabImagesToPlay(true, crypt);
+        helper.manageTimingImage();
+        assertTrue(helper.getListeNomImage().isEmpty());
     }
 
     @Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -25,11 +29,14 @@ import com.obterio.prepacode22.bdd.Question;
 import com.obterio.prepacode22.bdd.SqliteBDD;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Take an exam or a theme test downloaded from the stand-in, see the correction grid. */
@@ -98,6 +105,7 @@ public class SerieTest {
         for (int i = 0; i < reponses.length; i++) {
             Question q = bdd.getListeQuestionFromIdSerieExam("1").get(i);
             q.setReponse_user_exam(reponses[i]);
+            if (i == 1) q.setImg_reponse("R0102.jpg#0¤0105_C.jpg#0");    // an answer ending on a blinking image
             bdd.updateQuestion(q);
         }
 
@@ -116,7 +124,11 @@ public class SerieTest {
         assertEquals(1, reponse.getIntExtra("ID_MODE_QR", 0));
         assertEquals(1, reponse.getIntExtra("ID_QUESTION", -1));
         assertTrue(g.isFinishing());
-        PrepacodeSerieActivity vue = Appareil.lancer(PrepacodeSerieActivity.class, reponse);
+        ActivityController<PrepacodeSerieActivity> ecran = Robolectric.buildActivity(PrepacodeSerieActivity.class, reponse).setup();
+        PrepacodeSerieActivity vue = ecran.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the number sound, then the answer
+        com.obterio.prepacode22.helper.Serie helper = com.obterio.prepacode22.helper.Serie.getInstance(null, null);
+        Appareil.attendre(() -> helper.getsNomImageEnCours().endsWith("/0105_C.jpg"));
         assertEquals(vue.getColor(R.color.Green), fond(vue.getWindow().getDecorView(), R.id.txt_reponse_C_one));
         assertEquals(View.VISIBLE, vue.findViewById(R.id.btn_img_result_C_one).getVisibility());
 
@@ -125,6 +137,11 @@ public class SerieTest {
         Appareil.cliquer(vue.findViewById(R.id.img_backQR));
         assertEquals("01", ((Button) vue.findViewById(R.id.btn_numQuestion)).getText().toString());
         assertEquals(vue.getColor(R.color.Green), fond(vue.getWindow().getDecorView(), R.id.txt_reponse_B_one));
+
+        TelephonyManager tel = (TelephonyManager) vue.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(tel).getEventFlags());
+        ecran.pause().stop().destroy();                                     // no call reaches a closed screen
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tel).getEventFlags());
     }
 
     @Test

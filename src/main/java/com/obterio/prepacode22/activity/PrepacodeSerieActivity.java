@@ -124,7 +124,9 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			initCrypto();
 			refreshEcranQR();
 		} catch (Exception e) {
-			Log.e(TAG,e.getMessage());
+			// ecran inutilisable (serie sans question, ...) : on le ferme
+			Log.e(TAG, "onCreate()", e);
+			fermerActivity();
 		}
 	}
 
@@ -166,6 +168,11 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
     @Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		// fin de l'ecoute des appels entrants
+		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (telManager != null && phoneStateListener != null) {
+			telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		_getHelper().initializeVar(true);
 		_initializeVarUI();
 		
@@ -483,6 +490,7 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 						_getHelper().getmPlayerNumQuestion().stop();
 					}	
 				}finally{
+					_getHelper().getmPlayerNumQuestion().release();
 					_getHelper().setmPlayerNumQuestion(null);
 				}
 			}
@@ -498,6 +506,7 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 						_getHelper().getMpQuestionRep().stop();
 					}								
 				}finally{
+					_getHelper().getMpQuestionRep().release();
 					_getHelper().setMpQuestionRep(null);
 				}
 			}
@@ -1775,9 +1784,9 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			if (_getHelper().getListeNomImage().get(_getHelper().getMiIndexImageToLoad()) !=null){
 				Log.d(TAG, "imageQR.setImageBitmap(listeImageBitMap.get()) = " + _getHelper().getMiIndexImageToLoad());
 				loadBitmap(_getHelper().getListeNomImage().get(_getHelper().getMiIndexImageToLoad()), imageQR);
-			    _getHelper().setMiIndexImageToLoad(_getHelper().getMiIndexImageToLoad());
+			    _getHelper().incrementeMiIndexImageToLoad();
 			    forceClean();		        
-			    	if(_getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad())!=null){
+			    	if(_getHelper().getMiIndexImageToLoad() <= _getHelper().getListTimingWait().size() - 1 && _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad())!=null){
 					//Un delai d'attente est defini
 					timingWaitImageTask = new TimingWaitImageTask();
 					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));

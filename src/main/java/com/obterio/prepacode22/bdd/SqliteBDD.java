@@ -566,8 +566,11 @@ public class SqliteBDD {
 	 * @param idQuestion
 	 */
 	public int  removeQuestionWithID(int idQuestion){				
-		return bdd.delete(
+		openDatabase();
+		int iResult = bdd.delete(
 				"table_question", prepacodeSQLiteOpenHelper.COL_Question_id + " = " + idQuestion, null);
+		close();
+		return iResult;
 	}
 
 	/**
@@ -1025,7 +1028,7 @@ public class SqliteBDD {
 			openDatabase();
 
 			String slimitProv = sLimite;
-			if (sLimite != null && sLimite.endsWith("0") && bdd != null) {
+			if (sLimite != null && sLimite.equals("0") && bdd != null) {
 				slimitProv = null;
 			}
 			cursorListeSerie = bdd.query("table_serie", lesColonnesSerie,
@@ -1324,6 +1327,7 @@ public class SqliteBDD {
 		Cursor  cursorListeQ = null ;
 		try{
 
+			openDatabase();
 			cursorListeQ = bdd.query("table_question",
 					lesColonnesQuestion, 
 					prepacodeSQLiteOpenHelper.COL_Question_num_serie_examen + " = ? AND " +
@@ -1348,6 +1352,7 @@ public class SqliteBDD {
 			e.printStackTrace();
 		}finally {
 			if (cursorListeQ != null) cursorListeQ.close();
+			close();
 		}
 		return listeQuestion;
 	}

@@ -617,18 +617,18 @@ public class Serie {
 	public void manageTimingImage() {
 		// Builds listeNomImage and listTiming from tabNomImage and tabTempsImage. It expects
 		// initTabImagesToPlay to have filled them and the lists to be non-null. The first image is
-		// always copied as is.
+		// always copied as is. Without images (empty field after initializeVar) nothing is added.
 		if (tabTempsImage != null && tabNomImage != null) {
 			listTiming.add(tabTempsImage[0]);// ajout du 1ier
 			listeNomImage.add(tabNomImage[0]);
+			Log.d(TAG, " listeNomImage.add : " + tabNomImage[0]);
+			Log.d(TAG, " listTiming.add : " + tabTempsImage[0]);
 		}
-		Log.d(TAG, " listeNomImage.add : " + tabNomImage[0]);
-		Log.d(TAG, " listTiming.add : " + tabTempsImage[0]);
 		int tempsImageCourant;
 		int tttiimmeEncour;
 		// Expansion runs only when at least two images were counted, so with a single image the
 		// lists hold just the first one.
-		if ((index - 1) > 0) {
+		if ((index - 1) > 0 && tabNomImage != null) {
 			for (int i = 1; i < tabTempsImage.length; i++) {
 				// Clignotant : image C.jpg de temps 0 qui n'est pas la
 				// derniere, alternee avec l'image precedente
@@ -732,7 +732,10 @@ public class Serie {
 
 			}
 		} catch (Exception ec) {
-			Log.e(TAG, ec.getMessage());
+			// libelle illisible : rien de la question precedente ne reste affiche
+			Log.e(TAG, "initLibQuestion()", ec);
+			sLibQuestion = sSsLib1 = sSsLib2 = sA = sB = sC = sD = "";
+			bCas_one = true;
 		}
 
 	}
@@ -840,6 +843,9 @@ public class Serie {
 	}
 
 	public void newMpQuestionRep() {
+		if (this.mpQuestionRep != null) {
+			this.mpQuestionRep.release();
+		}
 		this.mpQuestionRep = new MediaPlayer();
 	}
 
