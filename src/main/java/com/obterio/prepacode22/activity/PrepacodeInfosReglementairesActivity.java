@@ -279,8 +279,8 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
                     Intent intentBonus = new Intent(PrepacodeInfosReglementairesActivity.this,PrepacodeBonusActivity.class);
 
                     // passage de l'url
-                    String slod = listThemeBonus.get(index).getFolder();
-                    intentBonus.putExtra("url", slod);
+                    String url = listThemeBonus.get(index).getFolder();
+                    intentBonus.putExtra("url", url);
 
                     // passage du nom du fichier son
                     String son = listThemeBonus.get(index).getSon();
@@ -365,8 +365,8 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 
                     PrepacodeBonusActivity.class);
 					// passage de l'url vers l'activité qui affiche le Bonus
-					String slod = ((Bonus) arg0.getTag()).getFolder();
-					intentBonus.putExtra("url", slod);
+					String url = ((Bonus) arg0.getTag()).getFolder();
+					intentBonus.putExtra("url", url);
 					// passage du son vers l'activité qui affiche le bonus
 					if (((Bonus) arg0.getTag()).getSon().length() > 0) {
 						String son = ((Bonus) arg0.getTag()).getsSfolder() + "/medias/"+ ((Bonus) arg0.getTag()).getSon();
@@ -396,8 +396,8 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 			PrepacodeBonusActivity.class);
 
 			// passage de l'Url vers l'activité d'affichage du Bonus
-			String slod = ((Bonus) arg0.getTag()).getFolder();
-			intentBonus.putExtra("url", slod);
+			String url = ((Bonus) arg0.getTag()).getFolder();
+			intentBonus.putExtra("url", url);
 
 			// passage du son vers l'activité d'affichage du Bonus
 			if (((Bonus) arg0.getTag()).getSon().length() > 0) {

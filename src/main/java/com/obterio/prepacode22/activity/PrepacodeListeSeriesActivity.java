@@ -40,7 +40,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 	private ImageView btn_retour 	= null;
 	private ImageView img_en_ht 	= null;
 
-	private ScrollView zeSroll					= null;
+	private ScrollView zeScroll					= null;
 	private LinearLayout ly_liste_serie			= null;
 
 	private int iTypeListe 					= 0;
@@ -290,7 +290,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 	public void recupElementUI() {
 		btn_retour 		= (ImageView) findViewById(R.id.img_sub_row_retour_fleche);
 		img_en_ht 		= (ImageView) findViewById(R.id.img_sub_row_retour_detail);
-		zeSroll = (ScrollView) findViewById(R.id.scrollView_serie);
+		zeScroll = (ScrollView) findViewById(R.id.scrollView_serie);
 		ly_liste_serie = (LinearLayout) findViewById(R.id.ly_serie);
 	}
 
@@ -328,27 +328,27 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 			{
 				oSerieToAdd = null;
 				if(listSerieItem.get(i).getEtat_serie()==Rsrc.getInteger(R.integer.ID_ETAT_SERIE_DOWNLOADABLE)) {
-					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie_to_download, zeSroll, false);
+					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie_to_download, zeScroll, false);
 					TextView textView_NomSeriex = (TextView) oSerieToAdd.findViewById(R.id.txt_srs_nom_serietd);
 					textView_NomSeriex.setText(listSerieItem.get(i).getNom_serie().toString());
 					oSerieToAdd.setTag(i);
 					oSerieToAdd.setOnClickListener(goDwld);
 				} else if(listSerieItem.get(i).getEtat_serie()==Rsrc.getInteger(R.integer.ID_ETAT_SERIE_LOCK)) {
-					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie_locked, zeSroll, false);
+					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie_locked, zeScroll, false);
 					TextView textView_NomSerieLock = (TextView) oSerieToAdd.findViewById(R.id.txt_srs_nom_serie_lock);
 					textView_NomSerieLock.setText(listSerieItem.get(i).getNom_serie().toString());
 					oSerieToAdd.setTag(i);
 					oSerieToAdd.setOnClickListener(goLockMessage);
 				}else if((listSerieItem.get(i).getEtat_serie()==Rsrc.getInteger(R.integer.ID_ETAT_SERIE_ACITF)) || (listSerieItem.get(i).getEtat_serie() == Rsrc.getInteger(R.integer.ID_ETAT_SERIE_FINIT))) {
-					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie, zeSroll, false);
+					oSerieToAdd = inflater.inflate(R.layout.sub_row_serie, zeScroll, false);
 					TextView textView_ScoreSerie = (TextView) oSerieToAdd.findViewById(R.id.txt_score_serie);
 					// For example, 12 correct and 3 wrong gives "12/15 ". When both counts are
 					// zero the score stays blank.
-					String sCore=""+listSerieItem.get(i).getNb_OK()+"/"+(listSerieItem.get(i).getNb_OK()+listSerieItem.get(i).getNb_KO())+" ";
+					String sScore=""+listSerieItem.get(i).getNb_OK()+"/"+(listSerieItem.get(i).getNb_OK()+listSerieItem.get(i).getNb_KO())+" ";
 					if(listSerieItem.get(i).getNb_KO()<=0 && listSerieItem.get(i).getNb_OK()<=0) 
 						textView_ScoreSerie.setText("");
 					else
-						textView_ScoreSerie.setText(sCore);
+						textView_ScoreSerie.setText(sScore);
 					TextView textView_NomSerie2 = (TextView) oSerieToAdd.findViewById(R.id.txt_srs_nom_serie);
 					textView_NomSerie2.setText(listSerieItem.get(i).getNom_serie().toString());
 					int iMaxKO=0;

@@ -31,7 +31,7 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 
 	private Button btn_parametre = null;
 
-	private Button btn_lention_legale = null;
+	private Button btn_mention_legale = null;
 	
 	
 	/** 
@@ -115,7 +115,7 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 		btn_infos_regl.setOnClickListener(action_info_regl);
 		btn_activer_compte.setOnClickListener(action_activer_compte);
 		btn_parametre.setOnClickListener(action_parametre);
-		btn_lention_legale.setOnClickListener(action_mention_legal);
+		btn_mention_legale.setOnClickListener(action_mention_legal);
 	}
 
 
@@ -132,7 +132,7 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 		btn_activer_compte= (Button) findViewById(R.id.btn_main_activer_compte);
 		
 		btn_parametre= (Button) findViewById(R.id.btn_main_parametre);
-		btn_lention_legale= (Button) findViewById(R.id.btn_main_mention_legale);
+		btn_mention_legale= (Button) findViewById(R.id.btn_main_mention_legale);
 		
 	}
 	
@@ -184,8 +184,8 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 				
 				btn_parametre.setVisibility(View.INVISIBLE);
 				
-				btn_lention_legale.setEnabled(true);
-				btn_lention_legale.setTextColor(Rsrc.getColor(R.color.White));				
+				btn_mention_legale.setEnabled(true);
+				btn_mention_legale.setTextColor(Rsrc.getColor(R.color.White));				
 				break;
 			// State 2 greys and disables the activation button, since there is nothing left to
 			// activate; everything else matches state 1.
@@ -202,8 +202,8 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 				// btn_activer_compte gris
 				btn_parametre.setVisibility(View.INVISIBLE);
 				
-				btn_lention_legale.setEnabled(true);
-				btn_lention_legale.setTextColor(Rsrc.getColor(R.color.White));				
+				btn_mention_legale.setEnabled(true);
+				btn_mention_legale.setTextColor(Rsrc.getColor(R.color.White));				
 				break;
 
 			// Any other value leaves every button in its layout state, but they are still redrawn
@@ -217,7 +217,7 @@ public class PrepacodeMainActivity extends PrepacodeSuperActivity implements Pre
 		btn_tests.invalidate();
 		btn_infos_regl.invalidate();
 		btn_parametre.invalidate();
-		btn_lention_legale.invalidate();
+		btn_mention_legale.invalidate();
 
 	}
 	

@@ -655,8 +655,8 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 				if(progressBarTask.getStatus() == AsyncTask.Status.RUNNING){
 					Log.d(TAG, " interrompreBarreTemps  AsyncTask.Status.RUNNING");
 					
-					boolean bReult = progressBarTask.cancel(true);
-					Log.d(TAG, " interrompreBarreTemps  cancel = " + bReult);
+					boolean bResult = progressBarTask.cancel(true);
+					Log.d(TAG, " interrompreBarreTemps  cancel = " + bResult);
 				}
 				progressBarTask = null;
 			}					
@@ -844,8 +844,8 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			textView_LibB.setText(_getHelper().getsB().toString());
 			
 			//On met le lettrage (A, B...) dans le TextView correspondant dans le cas d'une questionRep
-			TextView twt_Rep_B = (TextView)testV.findViewById(R.id.txt_reponse_B_multi);
-			twt_Rep_B.setText(_getHelper().getsB().length()==0 ? " " : "B");
+			TextView txt_Rep_B = (TextView)testV.findViewById(R.id.txt_reponse_B_multi);
+			txt_Rep_B.setText(_getHelper().getsB().length()==0 ? " " : "B");
 			
 			TableRow trBmulti = (TableRow) testV.findViewById(R.id.tableRow_lib_b_multi);
 			//on met tout la ligne en Noir si la QuestionRep est vide
@@ -856,16 +856,16 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			}
 			
 			if (isQuestion){
-				twt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
+				txt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
 			}else{
 				//On met le lettrage en vert si la question est une bonne reponse 
 				if(_getHelper().getsB().length()==0){
-					twt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
+					txt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
 				}else{
 					if(_getHelper().getmQR().getReponse_bonne().contains("B")){
-						twt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Green));
+						txt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Green));
 					}else{
-						twt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
+						txt_Rep_B.setBackgroundColor(Rsrc.getColor(R.color.Black));
 					}
 				}	
 			}
@@ -875,8 +875,8 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			textView_LibC.setText(_getHelper().getsC().toString());
 			
 			//On met le lettrage (A, B...) dans le TextView correspondant dans le cas d'une questionRep
-			TextView btn_Rep_C = (TextView)testV.findViewById(R.id.txt_reponse_C_multi);
-			btn_Rep_C.setText(_getHelper().getsC().length()==0 ? " " : "C");
+			TextView txt_Rep_C = (TextView)testV.findViewById(R.id.txt_reponse_C_multi);
+			txt_Rep_C.setText(_getHelper().getsC().length()==0 ? " " : "C");
 			
 			TableRow trCmulti = (TableRow) testV.findViewById(R.id.tableRow_lib_c_multi);
 			//on met tout la ligne en Noir si la QuestionRep est vide
@@ -887,16 +887,16 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			}
 			
 			if (isQuestion){
-				btn_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
+				txt_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
 			}else{
 				//On met le lettrage en vert si la question est une bonne reponse 
 				if(_getHelper().getsC().length()==0){
-					btn_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
+					txt_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
 				}else{
 					if(_getHelper().getmQR().getReponse_bonne().contains("C")){
-						btn_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Green));
+						txt_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Green));
 					}else{
-						btn_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
+						txt_Rep_C.setBackgroundColor(Rsrc.getColor(R.color.Black));
 					}
 				}	
 			}

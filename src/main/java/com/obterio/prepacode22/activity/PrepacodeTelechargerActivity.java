@@ -143,7 +143,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		btn_carte_prepa_ok.setVisibility(View.INVISIBLE);
 		btn_carte_prepa_annuler.setVisibility(View.INVISIBLE);
 		
-		RecupJsonSerieAsyncTask2 trait = new  RecupJsonSerieAsyncTask2();
+		RecupJsonSerieAsyncTask trait = new  RecupJsonSerieAsyncTask();
 		trait.execute();
 			
 		//------------------------------------------------------------------------------------------- 
@@ -597,7 +597,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	                                                            
 	                                                            
 	 */
-	public class RecupJsonSerieAsyncTask2 extends AsyncTask<Void, Integer, JSONObject>
+	public class RecupJsonSerieAsyncTask extends AsyncTask<Void, Integer, JSONObject>
 	{
 		/**
 		 * 4.1 - préparer les élément de l'UI avant l'éxecution de la récupération
@@ -614,7 +614,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		@Override
 		protected JSONObject doInBackground(Void... params)
 		{
-			Log.d(TAG,"RecupJsonSerieAsyncTask2 doInBackground");
+			Log.d(TAG,"RecupJsonSerieAsyncTask doInBackground");
 			
 			// The params value is JSON written URL-encoded: %7b and %7d are braces and %22 is a
 			// double quote. Theme tests are looked up by "id", exam tests by "numero".
@@ -744,8 +744,8 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 
-				int lenghtOfFile = conexion.getContentLength();
-				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+				int lengthOfFile = conexion.getContentLength();
+				Log.d("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
 				input = new BufferedInputStream(url.openStream());
 				output = new FileOutputStream(sAdresseZipFile);
@@ -758,7 +758,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 					total += count;
 					// The multiplication is done in long before dividing, so large files do not
 					// overflow int. For example, 5,000,000 bytes read out of 10,000,000 gives 50.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 
@@ -874,12 +874,12 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 			_dirChecker(".visuels");
 			_dirChecker("sons");
 			Log.d("UnzipFileAsync", "UnzipFileAsync / doInBackground sAdresseZipFile = " + sAdresseZipFile);
-			ZipInputStream zipInptuStream = null;
+			ZipInputStream zipInputStream = null;
 			FileOutputStream fileOutPutStream = null;
 			
 			try {				
 				FileInputStream fileInputstream = new FileInputStream(sAdresseZipFile);
-				zipInptuStream = new ZipInputStream(
+				zipInputStream = new ZipInputStream(
 						fileInputstream);
 				ZipEntry zipEntry = null;
 				
@@ -891,7 +891,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 				// maximum if the archive holds more entries and does not fill if it holds fewer.
 				mProgressDialog.setMax(numFiles);
 
-				while ((zipEntry = zipInptuStream.getNextEntry()) != null) 
+				while ((zipEntry = zipInputStream.getNextEntry()) != null) 
 				{
 					Log.d("UnzipFileAsync", " |- Unzipping : " + zipEntry.getName());
 					Log.d("UnzipFileAsync", " |- increment : " + increment);
@@ -917,14 +917,14 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 							fileOutPutStream = new FileOutputStream(
 									sNomFichier);
 							byte[] buffer = new byte[4096];
-							int nbOctets = zipInptuStream.read(buffer);
+							int nbOctets = zipInputStream.read(buffer);
 							while (nbOctets != -1) {
 								fileOutPutStream.write(buffer, 0, nbOctets);
-								nbOctets = zipInptuStream.read(buffer);
+								nbOctets = zipInputStream.read(buffer);
 							}
 							// The entry is closed only after it has been fully written.
 							// getNextEntry then moves on to the next entry.
-							zipInptuStream.closeEntry();
+							zipInputStream.closeEntry();
 							fileOutPutStream.close();
 							fileOutPutStream = null;
 						}else
@@ -939,7 +939,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 
 				}
 
-				zipInptuStream.close();
+				zipInputStream.close();
 				bUnzipOK = true;
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
@@ -951,7 +951,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 					fermer(fileOutPutStream);
 					new File(sNomFichier).delete();
 				}
-				fermer(zipInptuStream);
+				fermer(zipInputStream);
 			}
 		
 			return null;

@@ -94,10 +94,9 @@ public class Bonus {
     }
 
     /**
-     * The parameter named List shadows the java.util.List type name inside this constructor; it is
-     * stored as given, not copied.
+     * The list is stored as given, not copied.
      */
-    public Bonus(String libelle, String fichier, String son, String folder, String sSfolder, int  idListeTheme, int  idSsTheme, List<Bonus> List) {
+    public Bonus(String libelle, String fichier, String son, String folder, String sSfolder, int  idListeTheme, int  idSsTheme, List<Bonus> list) {
 
         this.libelle = libelle;
         this.fichier = fichier;
@@ -106,7 +105,7 @@ public class Bonus {
         this.sSfolder = sSfolder;
         this.idListeTheme = idListeTheme;
         this.idSsTheme = idSsTheme;
-        this.list = List;
+        this.list = list;
 
 
     }

@@ -190,13 +190,13 @@ public class PrepacodeOpenHelper extends SQLiteOpenHelper {
      * Drops every question row. An SQLException is printed and swallowed, so a failed create can
      * leave no table and the caller is not told.
      */
-    public void recreerTableQuestion(SQLiteDatabase dadaBase) {
+    public void recreerTableQuestion(SQLiteDatabase dataBase) {
         try {
             Log.d(TAG, "DROP TABLE IF EXISTS -> TABLE_QUESTION");
-            dadaBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_QUESTION + ";");
+            dataBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_QUESTION + ";");
             // create new tables
             Log.d(TAG, "CREATE_TABLE_Question");
-            dadaBase.execSQL(CREATE_TABLE_Question);
+            dataBase.execSQL(CREATE_TABLE_Question);
         } catch (SQLException SQLexc) {
             SQLexc.printStackTrace();
         }
@@ -205,13 +205,13 @@ public class PrepacodeOpenHelper extends SQLiteOpenHelper {
     /**
      * Same drop-then-create pattern as for questions; all serie rows are lost.
      */
-    public void recreerTableSerie(SQLiteDatabase dadaBase) {
+    public void recreerTableSerie(SQLiteDatabase dataBase) {
         try {
             Log.d(TAG, "DROP TABLE IF EXISTS -> TABLE_SERIE");
-            dadaBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_Serie + ";");
+            dataBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_Serie + ";");
 
             Log.d(TAG, "CREATE_TABLE_Serie");
-            dadaBase.execSQL(CREATE_TABLE_Serie);
+            dataBase.execSQL(CREATE_TABLE_Serie);
             Log.d(TAG, "DROP n' CREATE OK !!!");
         } catch (SQLException SQLexc) {
             SQLexc.printStackTrace();
@@ -221,12 +221,12 @@ public class PrepacodeOpenHelper extends SQLiteOpenHelper {
     /**
      * Drops all activation rows, then recreates the empty table.
      */
-    public void recreerTableActivation(SQLiteDatabase dadaBase) {
+    public void recreerTableActivation(SQLiteDatabase dataBase) {
         try {
             Log.d(TAG, "DROP TABLE IF EXISTS -> TABLE_ACTIVATION");
-            dadaBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_Prepacode_Activation + ";");
+            dataBase.execSQL("DROP TABLE IF EXISTS  " + TABLE_Prepacode_Activation + ";");
             Log.d(TAG, "CREATE_TABLE_Activation");
-            dadaBase.execSQL(CREATE_TABLE_Activation);
+            dataBase.execSQL(CREATE_TABLE_Activation);
             Log.d(TAG, "DROP n' CREATE_TABLE_Activation OK !!!");
         } catch (SQLException SQLexc) {
             SQLexc.printStackTrace();

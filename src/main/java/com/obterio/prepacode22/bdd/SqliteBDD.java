@@ -353,13 +353,13 @@ public class SqliteBDD {
 	 * @param Question
 	 * @return long return l'ID de la Question
 	 */
-	public long insertQuestion(Question Question ){
+	public long insertQuestion(Question question ){
 
-		Log.d(TAG, " insert Question : " + Question.getNumero_question());
+		Log.d(TAG, " insert Question : " + question.getNumero_question());
 		long iResultat = 0;	
 		openDatabase();
 		try{
-			ContentValues lesValeurs = remplirContentValuesQuestion( Question ) ;			
+			ContentValues lesValeurs = remplirContentValuesQuestion( question ) ;			
 			if (bdd != null) {
 				bdd.beginTransaction();
 				iResultat = bdd.insert("table_question", null, lesValeurs);
@@ -429,15 +429,15 @@ public class SqliteBDD {
 	 * @param Serie
 	 * @return
 	 */
-	public long insertSerie(Serie Serie ){
+	public long insertSerie(Serie serie ){
 
-		Log.d(TAG, " insert Serie : " + Serie.getNom_serie());
+		Log.d(TAG, " insert Serie : " + serie.getNom_serie());
 		long iResultat = 0 ;
 
 
 		try{
 			openDatabase();
-			ContentValues lesValeurs = remplirContentValuesSerie(Serie) ;			
+			ContentValues lesValeurs = remplirContentValuesSerie(serie) ;			
 			if (bdd != null) {
 				bdd.beginTransaction();
 				iResultat = bdd.insert("table_serie", null, lesValeurs);
@@ -466,15 +466,15 @@ public class SqliteBDD {
 	/**
 	 * @param Question
 	 */
-	public int updateQuestion(Question Question){
+	public int updateQuestion(Question question){
 		int 			iResultat 	= 0;		
 		Log.d(TAG, "debut updateQuestion()");
 		try{
 
-			ContentValues lesValeurs = remplirContentValuesQuestion(Question);
+			ContentValues lesValeurs = remplirContentValuesQuestion(question);
 			openDatabase();
 			if (bdd != null) {
-				iResultat = bdd.update("table_question", lesValeurs, prepacodeSQLiteOpenHelper.COL_Question_id + " = " + Question.getId(),null);
+				iResultat = bdd.update("table_question", lesValeurs, prepacodeSQLiteOpenHelper.COL_Question_id + " = " + question.getId(),null);
 				return iResultat;
 			}
 			else {
@@ -493,16 +493,16 @@ public class SqliteBDD {
 	}
 
 
-	public int updateSerie(Serie Serie){
+	public int updateSerie(Serie serie){
 		int 			iResultat 	= 0;		
-		Log.d(TAG, "debut updateSerie(" + Serie.getCode_serie() + ")");
+		Log.d(TAG, "debut updateSerie(" + serie.getCode_serie() + ")");
 		try{
 			openDatabase();
-			ContentValues lesValeurs = remplirContentValuesSerie(Serie);
+			ContentValues lesValeurs = remplirContentValuesSerie(serie);
 			if (bdd != null) {
-				iResultat = bdd.update("table_serie", lesValeurs, prepacodeSQLiteOpenHelper.COL_Serie_id + " = " + Serie.getId_serie(),null);	
-				Log.d(TAG, " |- updateSerie() id = " + Serie.getId_serie());
-				Log.d(TAG, " |- updateSerie() etat = " + Serie.getEtat_serie());
+				iResultat = bdd.update("table_serie", lesValeurs, prepacodeSQLiteOpenHelper.COL_Serie_id + " = " + serie.getId_serie(),null);	
+				Log.d(TAG, " |- updateSerie() id = " + serie.getId_serie());
+				Log.d(TAG, " |- updateSerie() etat = " + serie.getEtat_serie());
 				Log.d(TAG, " |- updateSerie() retour = " + iResultat);
 				Log.d(TAG, " ");
 			}
@@ -580,7 +580,7 @@ public class SqliteBDD {
 	 */
 	public Question getQuestionWithId(int iId){
 		Log.d(TAG, "* getQuestionWithId() // " + iId);
-		Question ecpq = null ;		
+		Question question = null ;		
 		Cursor cursor = null;
 
 		try{
@@ -592,7 +592,7 @@ public class SqliteBDD {
 						prepacodeSQLiteOpenHelper.COL_Question_id + " = \"" + iId + "\"", null, null, null, null);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						ecpq = cursorToQuestion(cursor);
+						question = cursorToQuestion(cursor);
 					}
 				}
 			}		
@@ -604,7 +604,7 @@ public class SqliteBDD {
 			if (cursor != null) cursor.close();
 			close();
 		}
-		return ecpq;		
+		return question;		
 	}
 
 
@@ -758,30 +758,30 @@ public class SqliteBDD {
 	// private Question cursorToQuestion(Cursor cursor) ======================================================== 
 	// création de la Question courante
 	private Question cursorToQuestion(Cursor cursor) {
-		Question Question = null;
+		Question question = null;
 		if (cursor.getCount() == 0) {
-			Question = null;
+			question = null;
 		} else {
-			Question = new Question();
-			Question.setId(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_id));
-			Question.setNumero_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_numero));
-			Question.setId_theme(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_id_theme));
-			Question.setNum_serie_examen(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_num_serie_examen));
-			Question.setLib_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_lib_question));
-			Question.setImg_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_imgs_question));
-			Question.setReponse_bonne(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_bonne));
-			Question.setReponse_user_theme(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_user_theme));
-			Question.setReponse_user_exam(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_user_exam));
-			Question.setReponse_vu_resultat(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_VuResultat));
-			Question.setImg_reponse(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_imgs_reponse));
-			Question.setSon_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_son_question));
-			Question.setSon_reponse(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_son_reponse));
-			Question.setIs_question_thematique(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_is_question_theme));
-			Question.setNum_ordre_vu_thematique(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_ordre_vu_thematique));
-			Question.setClignotant(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_clignotant));
-			Question.setFromFree(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_free));
+			question = new Question();
+			question.setId(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_id));
+			question.setNumero_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_numero));
+			question.setId_theme(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_id_theme));
+			question.setNum_serie_examen(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_num_serie_examen));
+			question.setLib_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_lib_question));
+			question.setImg_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_imgs_question));
+			question.setReponse_bonne(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_bonne));
+			question.setReponse_user_theme(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_user_theme));
+			question.setReponse_user_exam(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_user_exam));
+			question.setReponse_vu_resultat(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_reponse_VuResultat));
+			question.setImg_reponse(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_imgs_reponse));
+			question.setSon_question(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_son_question));
+			question.setSon_reponse(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_son_reponse));
+			question.setIs_question_thematique(cursor.getString(prepacodeSQLiteOpenHelper.Num_COL_Question_is_question_theme));
+			question.setNum_ordre_vu_thematique(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_ordre_vu_thematique));
+			question.setClignotant(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_clignotant));
+			question.setFromFree(cursor.getInt(prepacodeSQLiteOpenHelper.Num_COL_Question_free));
 		}
-		return Question;
+		return question;
 	}
 
 	private Serie cursorToSerie(Cursor cursor) {

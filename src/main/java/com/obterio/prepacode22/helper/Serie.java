@@ -625,7 +625,7 @@ public class Serie {
 			Log.d(TAG, " listTiming.add : " + tabTempsImage[0]);
 		}
 		int tempsImageCourant;
-		int tttiimmeEncour;
+		int tempsEnCours;
 		// Expansion runs only when at least two images were counted, so with a single image the
 		// lists hold just the first one.
 		if ((index - 1) > 0 && tabNomImage != null) {
@@ -638,9 +638,9 @@ public class Serie {
 
 					// The alternation starts at 1000 ms when the blinking image is second.
 					// Otherwise it starts one period after the previous image's time.
-					tttiimmeEncour = 1000;
+					tempsEnCours = 1000;
 					if (i > 1) {
-						tttiimmeEncour = tabTempsImage[i - 1] + iTpsClignotement;
+						tempsEnCours = tabTempsImage[i - 1] + iTpsClignotement;
 					}
 
 					// Example: previous image at 2000, next at 6000, period 1000. This adds
@@ -648,23 +648,23 @@ public class Serie {
 					// 6000 as well. The break only fires when the step goes past timeToJoin, so an
 					// equal time is still added.
 					int timeToJoin = tabTempsImage[i + 1];
-					while (tttiimmeEncour < timeToJoin) {
+					while (tempsEnCours < timeToJoin) {
 						listeNomImage.add(tabNomImage[i]);
 						Log.d(TAG, " listeNomImage.add : " + tabNomImage[i]);
 
-						listTiming.add(tttiimmeEncour);
-						Log.d(TAG, " listTiming.add : " + tttiimmeEncour);
+						listTiming.add(tempsEnCours);
+						Log.d(TAG, " listTiming.add : " + tempsEnCours);
 
-						tttiimmeEncour += iTpsClignotement;
-						if (tttiimmeEncour > timeToJoin) {
+						tempsEnCours += iTpsClignotement;
+						if (tempsEnCours > timeToJoin) {
 							break;
 						}
 						listeNomImage.add(tabNomImage[i - 1]);
 						Log.d(TAG, " listeNomImage.add : " + tabNomImage[i - 1]);
-						listTiming.add(tttiimmeEncour);
-						Log.d(TAG, " listTiming.add : " + tttiimmeEncour);
+						listTiming.add(tempsEnCours);
+						Log.d(TAG, " listTiming.add : " + tempsEnCours);
 
-						tttiimmeEncour += iTpsClignotement;
+						tempsEnCours += iTpsClignotement;
 					}
 				} else {
 					Log.d(TAG, "Pas de Clignotant");
@@ -707,8 +707,8 @@ public class Serie {
 			InputSource inputStream = new InputSource();
 			inputStream.setCharacterStream(new StringReader("<" + TAG_Question + ">" + mQR.getLib_question() + "</" + TAG_Question + ">"));
 
-			Document dome = db.parse(inputStream);
-			Element e = (Element) dome.getElementsByTagName(TAG_Question).item(0);
+			Document document = db.parse(inputStream);
+			Element e = (Element) document.getElementsByTagName(TAG_Question).item(0);
 
 			// A missing tag gives "". A tag whose first child is not text, such as an empty one,
 			// gives "?".
