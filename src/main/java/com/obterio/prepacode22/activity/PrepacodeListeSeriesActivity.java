@@ -631,8 +631,8 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 			parametres.add(new BasicNameValuePair("action", "getSeriesInfos"));
 			JSONObject jsonParam= new JSONObject();
 			try {
-				int dTheme = (int) Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME);
-				int dExamen = (int) Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM);
+				int dTheme = Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME);
+				int dExamen = Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM);
 				// Both lists must be non-null. They are filled by loadData, which onResume runs
 				// before starting this task.
 				int nbTestTheme=listSerieThema.size();

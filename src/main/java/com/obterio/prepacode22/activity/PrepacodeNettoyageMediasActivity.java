@@ -66,7 +66,7 @@ public class PrepacodeNettoyageMediasActivity extends PrepacodeSuperActivity imp
 			else{
 				// Size is divided by 1024 for the message; 2500 gives about 2.44. An int sum
 				// overflows beyond roughly 2 GB of media.
-				String resultNettoyage = String.format(getString(R.string.nettoyage_medias), nombreMedias , (double)(poids*1.0/1024)) ; 
+				String resultNettoyage = String.format(getString(R.string.nettoyage_medias), nombreMedias , poids*1.0/1024) ; 
 				text_contenu.setText(resultNettoyage);
 			}	
 			text_contenu.invalidate();

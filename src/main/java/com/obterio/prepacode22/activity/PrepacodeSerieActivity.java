@@ -361,27 +361,27 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
     	        			if (_getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()) instanceof java.lang.Integer){
             					//Un delai d'attente est defini
             					timingWaitImageTask = new TimingWaitImageTask();
-            					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
+            					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
             				}
             			} else {
             				// Si la derniere image est clignotante
             				if (_getHelper().isbClignotementfinalContinue() && _getHelper().getsNomClignotant()!=null){
             					timingWaitImageClignotantTask = new TimingWaitImageClignotantTask();	
-            					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) 1000);
+            					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1000);
             				}
                     	}
     	        	} else {
     	        		// Si la derniere image est clignotante
         				if (_getHelper().isbClignotementfinalContinue() && _getHelper().getsNomClignotant()!=null){
         					timingWaitImageClignotantTask = new TimingWaitImageClignotantTask();	
-        					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) 1000);
+        					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1000);
         				}	        		
     	        	}
     	        } else {
     	        	// Si la derniere image est clignotante
     				if (_getHelper().isbClignotementfinalContinue() && _getHelper().getsNomClignotant()!=null){
     					timingWaitImageClignotantTask = new TimingWaitImageClignotantTask();	
-    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) 1000);
+    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1000);
     				}
     	        }
         	}	     	    	
@@ -1334,7 +1334,7 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 				_getHelper().setbZoom(true);
 				
 				if (_getHelper().getsNomImageEnCours() !=null && _getHelper().getsNomImageEnCours().length()>0){
-					Intent fullScreenIntent = new Intent(PrepacodeSerieActivity.this, com.obterio.prepacode22.activity.PrepacodeFullScreenActivity.class);
+					Intent fullScreenIntent = new Intent(PrepacodeSerieActivity.this, PrepacodeFullScreenActivity.class);
 		    		fullScreenIntent.putExtra("bmp", _getHelper().getsNomImageEnCours());
 		    		startActivity(fullScreenIntent);
 				}	    		
@@ -1533,13 +1533,13 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 		        if(_getHelper().getMiIndexImageToLoad() <=  _getHelper().getListTimingWait().size() - 1  && _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad())!=null){
 					//Un delai d'attente est defini
 					timingWaitImageTask = new TimingWaitImageTask();
-					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
+					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
 				} else {
 					// Si la derniere image est clignotante
     				if (_getHelper().isbClignotementfinalContinue() && _getHelper().getsNomClignotant()!=null){
     					//CLIGNOTE
     					timingWaitImageClignotantTask = new TimingWaitImageClignotantTask();	
-    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) 1000);
+    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1000);
     				}
 				}	
 			}
@@ -1789,13 +1789,13 @@ public class PrepacodeSerieActivity extends PrepacodeSuperActivity {
 			    	if(_getHelper().getMiIndexImageToLoad() <= _getHelper().getListTimingWait().size() - 1 && _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad())!=null){
 					//Un delai d'attente est defini
 					timingWaitImageTask = new TimingWaitImageTask();
-					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
+					timingWaitImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _getHelper().getListTimingWait().get(_getHelper().getMiIndexImageToLoad()));
 				}else{
 					// Si la derniere image est clignotante
     				if (_getHelper().isbClignotementfinalContinue() && _getHelper().getsNomClignotant() != null){
 
     					timingWaitImageClignotantTask = new TimingWaitImageClignotantTask();	
-    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Integer) 1000);
+    					timingWaitImageClignotantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1000);
     				}
 				}
 			}

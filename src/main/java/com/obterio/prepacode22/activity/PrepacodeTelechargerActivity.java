@@ -90,7 +90,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	
 	protected ProgressDialog mProgressDialog;
 	//---------------------------------------------------------------------------------------
-	private Object sNomSerie;
+	private String sNomSerie;
 	private String sTaille;
 	private JSONArray jsonArrayQuestion;
 	protected long lRep;
@@ -417,7 +417,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		
 		// Free space must exceed a quarter of the announced size in bytes. For example, a
 		// 40,000,000-byte series needs more than 10,000,000 free bytes.
-		if ((double) (mdTailleenOctet/4) < getAvailableSpaceInBytes())
+		if (mdTailleenOctet/4 < getAvailableSpaceInBytes())
 			bEspaceSuffisant = true;
 		else {
 			if (bAffichageMessage)

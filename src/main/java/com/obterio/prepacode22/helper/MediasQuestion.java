@@ -22,7 +22,7 @@ public class MediasQuestion {
     private int tailleMedias = 0;
     private int nombreMedias = 0;
     private int mediasAbsent = 0;
-    private Object PATH_UNZIPPED;
+    private String PATH_UNZIPPED;
     private String PATH_IMAGE;
 
     private String PATH_SON;
