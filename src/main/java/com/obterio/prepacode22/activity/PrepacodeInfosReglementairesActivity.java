@@ -121,7 +121,6 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 	private void initEcran(){
 		// Resets the screen to level 0: the theme buttons plus the default central image.
 		iNivo = 0;
-		View.OnClickListener loc = null;
 		int index = 0;
 
 		// Chaque bouton a la même taille verticale, et également espacé
@@ -156,8 +155,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 			// Bouton : index de la catégorie
 			btn_categ.setTag(index);
 			// Bouton : listener associé
-			loc = goAfficheSousCategorie;
-			btn_categ.setOnClickListener(loc);
+			btn_categ.setOnClickListener(goAfficheSousCategorie);
 
 			// Bouton : image associée
 			icon = null;
@@ -258,8 +256,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
                             // Here the tag is the Bonus itself, not an index.
                             // goAfficheSsSsCategOrBonus checks for that type.
                             btn_categ.setTag(bonus);
-                            View.OnClickListener loc = goAfficheSsSsCategOrBonus;
-                            btn_categ.setOnClickListener(loc);
+                            btn_categ.setOnClickListener(goAfficheSsSsCategOrBonus);
 
                             // adaptation du layout
 
@@ -314,8 +311,7 @@ public class PrepacodeInfosReglementairesActivity extends PrepacodeSuperActivity
 			btn_categ.setTag(bonus);
 
 			// Bouton : listener associé
-			View.OnClickListener loc = goAfficheBonusFromNivo2;
-			btn_categ.setOnClickListener(loc);
+			btn_categ.setOnClickListener(goAfficheBonusFromNivo2);
 
 			// adaptation du layout
 			LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(

@@ -624,7 +624,6 @@ public class Serie {
 			Log.d(TAG, " listeNomImage.add : " + tabNomImage[0]);
 			Log.d(TAG, " listTiming.add : " + tabTempsImage[0]);
 		}
-		int tempsImageCourant;
 		int tempsEnCours;
 		// Expansion runs only when at least two images were counted, so with a single image the
 		// lists hold just the first one.
@@ -672,8 +671,6 @@ public class Serie {
 					listeNomImage.add(tabNomImage[i]);
 					Log.d(TAG, " listeNomImage.add : " + tabNomImage[i]);
 					Log.d(TAG, " listTiming.add : " + tabTempsImage[i]);
-
-					tempsImageCourant = tabTempsImage[i];
 				}
 			}
 		}
