@@ -113,7 +113,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 				if (listSerieItem.get(idSerie_Work).getNb_TODO()==0)
 				{
 					Intent intentGrilleCorrection = new Intent(PrepacodeListeSeriesActivity.this,PrepacodeGrilleCorrectionActivity.class);
-					intentGrilleCorrection.setFlags(1048576);
+					intentGrilleCorrection.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 					intentGrilleCorrection.putExtra("ID_TYPE_TEST", Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME));
 					intentGrilleCorrection.putExtra("ID_TEST", listSerieItem.get(idSerie_Work).getCode_serie());
@@ -121,7 +121,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 					startActivity(intentGrilleCorrection);
 				}else{
 					Intent intentTestTheme = new Intent(PrepacodeListeSeriesActivity.this,PrepacodeSerieActivity.class);
-					intentTestTheme.setFlags(1048576);
+					intentTestTheme.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 					intentTestTheme.putExtra("ID_TYPE_TEST", Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME));
 					intentTestTheme.putExtra("ID_TEST", listSerieItem.get(idSerie_Work).getCode_serie());
@@ -139,7 +139,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 					if (listSerieItem.get(idSerie_Work).getNb_TODO()==0)
 					{
 						Intent intentGrilleCorrection = new Intent(PrepacodeListeSeriesActivity.this,PrepacodeGrilleCorrectionActivity.class);
-						intentGrilleCorrection.setFlags(1048576);
+						intentGrilleCorrection.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 						intentGrilleCorrection.putExtra("ID_TYPE_TEST", Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM));
 						intentGrilleCorrection.putExtra("ID_TEST", listSerieItem.get(idSerie_Work).getCode_serie());
@@ -147,7 +147,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 						startActivity(intentGrilleCorrection);
 					}else{
 						Intent intentQuestion = new Intent(PrepacodeListeSeriesActivity.this,PrepacodeSerieActivity.class);
-						intentQuestion.setFlags(1048576);
+						intentQuestion.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 						intentQuestion.putExtra("ID_TYPE_TEST", Rsrc.getInteger(R.integer.ID_TYPE_TEST_EXAM));
 						intentQuestion.putExtra("ID_TEST", listSerieItem.get(idSerie_Work).getCode_serie());
@@ -159,7 +159,7 @@ public class PrepacodeListeSeriesActivity extends PrepacodeSuperActivity {
 				} else
 					if(iTypeListe == Rsrc.getInteger(R.integer.ID_TYPE_TEST_ERREUR)){
 						Intent intentGrilleCorrection = new Intent(PrepacodeListeSeriesActivity.this,PrepacodeGrilleCorrectionActivity.class);
-						intentGrilleCorrection.setFlags(1048576);
+						intentGrilleCorrection.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 						intentGrilleCorrection.putExtra("ID_TYPE_TEST", Rsrc.getInteger(R.integer.ID_TYPE_TEST_ERREUR));
 						intentGrilleCorrection.putExtra("ID_TEST", listSerieItem.get(idSerie_Work).getCode_serie());

@@ -1098,9 +1098,9 @@ public class SqliteBDD {
 
 						sToAdd = new Serie(indiceSerie, 
 								(tabNomtheme[indiceSerie - 1] != null ? tabNomtheme[indiceSerie - 1] : sIdTheme),
-								2 , indiceSerie,
+								Rsrc.getInteger(R.integer.ID_ETAT_SERIE_ACITF) , indiceSerie,
 								sIdTheme,  //Lettrage
-								"1",
+								String.valueOf(Rsrc.getInteger(R.integer.ID_TYPE_TEST_THEME)),
 								new Date(),  // date
 								nbOK,
 								nbKO,
@@ -1222,8 +1222,8 @@ public class SqliteBDD {
 	 */
 	public SerieItem[] getListeSerieItem()
 	{		
-		SerieItem[] tabloSerieItem = new SerieItem[10];
-		for (int i = 1; i < 11; i++) {
+		SerieItem[] tabloSerieItem = new SerieItem[ID_SERIE_EXAM_MAX];
+		for (int i = ID_SERIE_EXAM_MIN; i <= ID_SERIE_EXAM_MAX; i++) {
 			tabloSerieItem[i-1] = getSerieItemFromIdSerie(String.valueOf(i));
 		}
 		return tabloSerieItem;
