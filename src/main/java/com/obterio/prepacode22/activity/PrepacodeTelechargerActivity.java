@@ -97,7 +97,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	protected int screenSize;
 	protected int miFree;                                                                                                   //si = 0, serie payante , si = 1, serie offerte
 	/*
-	 * 1.2 - Densité de l'écran
+	 * Densité de l'écran
 	 */
 	protected  float fDensiteEcran;
 	boolean bDnloadOK = false;
@@ -120,7 +120,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	  */
 	
 	/*
-	 * 1.1 - Dispatcher onCreate
+	 * Dispatcher onCreate
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -167,7 +167,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	 */
 
 	/*
-	 * 2.1 -- Initier les datas de l'écran (Libellés de l'écran et des éléments)	 
+	 * Initier les datas de l'écran (Libellés de l'écran et des éléments)	 
 	 */
 	@Override
 	public void initData() 
@@ -183,7 +183,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 
 	/*
-	 * 2.2 -- Récupérer les datas sauvegardés pour l'affichage de cet écran
+	 * Récupérer les datas sauvegardés pour l'affichage de cet écran
 	 */
 	@Override
 	public void recupElementData() 
@@ -204,7 +204,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 
 	/*
-	 * 2.3 -- Récupérer les éléments d'UI nécessaires aux traitements sur cet écran
+	 * Récupérer les éléments d'UI nécessaires aux traitements sur cet écran
 	 */
 	@Override
 	public void recupElementUI() 
@@ -231,7 +231,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 
 	/*
-	 * 2.4 -- Gérer les événements internes de l'écran
+	 * Gérer les événements internes de l'écran
 	 */
 	@Override
 	public void gestionEvenement() 
@@ -242,7 +242,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 
 	/**
-	 * 2.5 - Récupèrer la taille disponible sur la carte SD
+	 * Récupèrer la taille disponible sur la carte SD
 	 * 
 	 */
 	public static long getAvailableSpaceInMB() {
@@ -258,7 +258,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 
 	
 	/**
-	 * 2.6 - Récupèrer la taille de l'écran en PX
+	 * Récupèrer la taille de l'écran en PX
 	 * 
 	 */
 	public  void gestionDensiteTailleEcran(){
@@ -286,7 +286,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 		
 	/**
-	 * 2.7 - intégrer les objets JSONArray reçu en synchro fichier visuels et son
+	 * intégrer les objets JSONArray reçu en synchro fichier visuels et son
 	 * 
 	 * @param result	: objet JSON de la série à intégrer en base de donnée de l'application 
 	 * @return true quand toutes les questions ont été intégrées
@@ -409,7 +409,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	
 	
 	/**
-	 * 2.8 - Vérifier que l'espace disque reste suffisant
+	 * Vérifier que l'espace disque reste suffisant
 	 * 
 	 */
 	protected boolean checkEscpaceDiskOnSD(boolean bAffichageMessage) {
@@ -445,7 +445,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 
 	/**
-	 * 2.9 - Récupèrer la taille disponible sur la carte SD
+	 * Récupèrer la taille disponible sur la carte SD
 	 * 
 	 */
 	public static long getAvailableSpaceInBytes() {
@@ -456,7 +456,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	
 	
 	/*
-	 * 2.10 - Création de la dialog de Progression
+	 * Création de la dialog de Progression
 	 * 
 	 */
 	protected static final int DIALOG_DOWNLOAD_PROGRESS = 0;
@@ -495,7 +495,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	}
 	
 	/*
-	 * 2.11 - Controle du MD5
+	 * Controle du MD5
 	 * 
 	 * @param md5   : md5 retourner par le serveur
 	 * @param updateFile : fichier à controler (donc ZipFile)
@@ -530,7 +530,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 
 	 
 	 /*
-	  * 2.12 - Calcule du MD5
+	  * Calcule du MD5
 	  * 
 	  * @param updateFile : Fichier source pour le MD5
 	  */
@@ -600,7 +600,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	public class RecupJsonSerieAsyncTask extends AsyncTask<Void, Integer, JSONObject>
 	{
 		/**
-		 * 4.1 - préparer les élément de l'UI avant l'éxecution de la récupération
+		 * préparer les élément de l'UI avant l'éxecution de la récupération
 		 */
 		@Override
 		protected void onPreExecute() 
@@ -609,7 +609,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 		}
 
 		/**
-		 * 4.2 - Traitement en arrière plan
+		 * Traitement en arrière plan
 		 */
 		@Override
 		protected JSONObject doInBackground(Void... params)
@@ -657,7 +657,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 
 		
 		/**
-		 * 4.4 - traiter le résultat du traitement
+		 * traiter le résultat du traitement
 		 */
 		@Override
 		protected void onPostExecute(JSONObject jsresult)
@@ -712,7 +712,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	 */
 	
 	/**
-	 * 2.7. Téléchargement du fichier zip de la série
+	 * Téléchargement du fichier zip de la série
 	 * 
 	 *
 	 */
@@ -851,7 +851,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	 */
 	
 	/**
-	 * 2.7. Décompression du fichier zip de la série
+	 * Décompression du fichier zip de la série
 	 * 
 	 *
 	 */
@@ -1028,7 +1028,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	
 	
 	/** 
-	 * 4.5 - traitement lancé lors du click sur le bouton "Télécharger"
+	 * traitement lancé lors du click sur le bouton "Télécharger"
  	 */
 	View.OnClickListener action_telecharger = new View.OnClickListener()
 	{
@@ -1045,7 +1045,7 @@ public class PrepacodeTelechargerActivity extends PrepacodeSuperActivity impleme
 	};
 	
 	/** 
-	 * 4.6 - traitement lancé lors du click sur le bouton "Annuler", quitte l'activité sans attendre la mise à jour
+	 * traitement lancé lors du click sur le bouton "Annuler", quitte l'activité sans attendre la mise à jour
  	 */
 	View.OnClickListener action_annuler_telecharger = new View.OnClickListener() 
 	{
